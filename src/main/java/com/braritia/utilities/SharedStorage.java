@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.braritia.widgets.PortfolioAppWidget;
 import com.braritia.widgets.WatchlistAppWidget;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
@@ -90,17 +91,19 @@ public class SharedStorage extends ReactContextBaseJavaModule {
         }
 
 
-        int[] portfolioWidgetIds = widgetManager.getAppWidgetIds(new ComponentName(context, WatchlistAppWidget.class));
-        Log.d("SharedStorage", "Updating Watchlist widgets: " + Arrays.toString(watchlistWidgetIds));
+        // Update Portfolio widgets
+        ComponentName portfolioComponent = new ComponentName(context, PortfolioAppWidget.class);
+        int[] portfolioWidgetIds = widgetManager.getAppWidgetIds(portfolioComponent);
+        Log.d("SharedStorage", "Updating Portfolio widgets: " + Arrays.toString(portfolioWidgetIds));
 
         if (portfolioWidgetIds != null && portfolioWidgetIds.length > 0) {
             Intent updateIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-            updateIntent.setComponent(watchlistComponent);
+            updateIntent.setComponent(portfolioComponent);
             updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, portfolioWidgetIds);
             context.sendBroadcast(updateIntent);
             Log.d("SharedStorage", "Broadcasted ACTION_APPWIDGET_UPDATE for Portfolio widgets.");
         } else {
-            Log.d("SharedStorage", "No Watchlist widgets to update.");
+            Log.d("SharedStorage", "No Portfolio widgets to update.");
         }
     }
 }

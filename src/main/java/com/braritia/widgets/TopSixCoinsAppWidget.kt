@@ -115,7 +115,7 @@ class TopSixCoinsAppWidget : AppWidgetProvider() {
         val topCoins =
             CommonUtils.getInstance().preferenceInterface.topCoins
                 .split(";")
-        val filteredTopCoins: MutableList<String> = mutableListOf()
+        val filteredTopCoins: ArrayList<String> = arrayListOf()
 
         // Stable coins are left out of the widget
         topCoins.forEach { coin ->

@@ -388,7 +388,7 @@ public class WidgetSearchCoinListActivity extends AppCompatActivity  {
                 textSymbol.setText(coin.getSymbol());
 
                 // Load the coin image using Glide
-                String fourEighty = "https://imagedelivery.net/ACCOUNT_HASH/" + coin.getImageId() + "/coin128";
+                String fourEighty = Constants.NEW_ASSET_URL.replace("[image_id]", coin.getImageId());
 
                 Glide.with(this)
                         .load(fourEighty)
@@ -477,7 +477,7 @@ public class WidgetSearchCoinListActivity extends AppCompatActivity  {
                                 .apply(requestOptions)
                                 .into(appWidgetTarget);
 
-                        Bitmap bitmapCoinSymbol = MainApplication.getInstance().getCommonUtils().getPreferenceInterface().getBitmapChartSymbol(coinName);
+                        String bitmapCoinSymbol = MainApplication.getInstance().getCommonUtils().getPreferenceInterface().getBitmapChartSymbol(coinName);
                         views.setImageViewBitmap(R.id.imageGraph, ImageUtil.convert(bitmapCoinSymbol));
 
                         // Set the text
