@@ -1,0 +1,78 @@
+package com.braritia;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+
+import com.braritia.utilities.Constants;
+
+import apistub.ApiStubServer;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The API stand-in on the port that R.string.domain names, and the waits that the app's own
+ * threads need: they post their results to the main looper, which the test thread runs.
+ */
+public final class TestApi {
+    private static ApiStubServer server;
+
+    private TestApi() {
+    }
+
+    /** Starts the stand-in unless it runs, and points the image host at it. */
+    public static void start() throws IOException {
+        String domain = RuntimeEnvironment.getApplication().getString(R.string.domain);
+        if (server == null) {
+            server = ApiStubServer.start(Uri.parse(domain).getPort());
+        }
+        Constants.NEW_ASSET_URL = domain + "images/[image_id]/coin128";
+    }
+
+    public static void stop() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for at most 20 seconds. */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting on the app's threads");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /**
+     * Runs a call on a background thread, as a widget host's binder thread runs a RemoteViews
+     * factory, while the main looper keeps running.
+     */
+    public static <T> T offMainThread(Callable<T> call) throws Exception {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        try {
+            Future<T> result = executor.submit(call);
+            idleUntil(result::isDone);
+            return result.get();
+        } finally {
+            executor.shutdown();
+        }
+    }
+}
