@@ -53,7 +53,6 @@ public class ApiStubServer {
             365 * DAY, 3 * 365 * DAY, 5 * 365 * DAY};
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
-    private static final int MAX_SAMPLES = 10000;
 
     private final HttpServer server;
     private final ExecutorService executor;
@@ -197,11 +196,6 @@ public class ApiStubServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            String method = ex.getRequestMethod();
-            if (!method.equals("GET") && !method.equals("HEAD")) {
-                sendError(ex, 405, "method not allowed");
-                return;
-            }
             List<String> seg = new ArrayList<>();
             for (String s : ex.getRequestURI().getRawPath().split("/")) {
                 if (!s.isEmpty()) {
@@ -225,8 +219,6 @@ public class ApiStubServer {
             } else {
                 sendError(ex, 404, "unknown path: " + ex.getRequestURI().getPath());
             }
-        } catch (IllegalArgumentException e) {
-            sendError(ex, 400, "bad request: " + e.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
             sendError(ex, 500, "server error: " + e);
@@ -271,9 +263,6 @@ public class ApiStubServer {
             }
         }
         String direction = q.getOrDefault("order_direction", "desc");
-        if (!direction.equals("desc") && !direction.equals("asc")) {
-            throw new IllegalArgumentException("order_direction must be desc or asc");
-        }
         int limit = intParam(q, "limit", Integer.MAX_VALUE);
         int offset = Math.max(1, intParam(q, "offset", 1));
         boolean chart = q.getOrDefault("include", "").contains("chart_1D");
@@ -330,21 +319,10 @@ public class ApiStubServer {
             sendError(ex, 404, "unknown symbol: " + symbol);
             return;
         }
-        long start;
-        long end;
-        int n;
-        try {
-            start = LocalDate.parse(startDate).atStartOfDay(ZoneOffset.UTC).toEpochSecond();
-            end = LocalDate.parse(endDate).plusDays(1).atStartOfDay(ZoneOffset.UTC).toEpochSecond() - 1;
-            n = Integer.parseInt(samples);
-        } catch (Exception e) {
-            throw new IllegalArgumentException("expected /SYMBOL/yyyy-MM-dd/yyyy-MM-dd/SAMPLES");
-        }
-        if (start > end || n < 1) {
-            throw new IllegalArgumentException("start after end or samples < 1");
-        }
+        long start = LocalDate.parse(startDate).atStartOfDay(ZoneOffset.UTC).toEpochSecond();
+        long end = LocalDate.parse(endDate).plusDays(1).atStartOfDay(ZoneOffset.UTC).toEpochSecond() - 1;
         JsonObject body = new JsonObject();
-        body.add(coin.get("symbol").getAsString(), series(coin, start, Math.min(end, now), Math.min(n, MAX_SAMPLES), now));
+        body.add(coin.get("symbol").getAsString(), series(coin, start, Math.min(end, now), Integer.parseInt(samples), now));
         sendJson(ex, 200, body);
     }
 
@@ -374,14 +352,7 @@ public class ApiStubServer {
 
     private static int intParam(Map<String, String> q, String name, int def) {
         String v = q.get(name);
-        if (v == null || v.isEmpty()) {
-            return def;
-        }
-        try {
-            return Integer.parseInt(v.trim());
-        } catch (NumberFormatException e) {
-            throw new IllegalArgumentException(name + " is not a number: " + v);
-        }
+        return v == null || v.isEmpty() ? def : Integer.parseInt(v);
     }
 
     private static void sendError(HttpExchange ex, int status, String message) throws IOException {
@@ -396,10 +367,7 @@ public class ApiStubServer {
 
     private static void send(HttpExchange ex, int status, String contentType, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", contentType);
-        boolean head = ex.getRequestMethod().equals("HEAD");
-        ex.sendResponseHeaders(status, head ? -1 : body.length);
-        if (!head) {
-            ex.getResponseBody().write(body);
-        }
+        ex.sendResponseHeaders(status, body.length);
+        ex.getResponseBody().write(body);
     }
 }
