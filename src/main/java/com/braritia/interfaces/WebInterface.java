@@ -22,6 +22,7 @@ import java.io.InputStreamReader;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -81,7 +82,7 @@ public class WebInterface {
             // The t parameter stays the same for five minutes. The long division runs before
             // Math.floor, which returns a double. For example, 1,000,000 ms / 300,000 = 3, which
             // is written as "3.0".
-            String urlString = CommonUtils.getInstance().getDomain()+"api/v1/search?search=" + search + "&limit=20&t=" + Math.floor(System.currentTimeMillis() / (5 * 60 * 1000));
+            String urlString = CommonUtils.getInstance().getDomain()+"api/v1/search?search=" + URLEncoder.encode(search, "UTF-8") + "&limit=20&t=" + Math.floor(System.currentTimeMillis() / (5 * 60 * 1000));
             URL url = new URL(urlString);
             if (Constants.SHOW_LOGS) LogInterface.INSTANCE.writeLog("Api url", url.toString());
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();

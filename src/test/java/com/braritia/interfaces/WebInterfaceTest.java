@@ -45,16 +45,17 @@ public class WebInterfaceTest {
     @Test
     public void searchGivesTheMatchingCoinsOrTheErrorWhenNoServerAnswers() {
         AtomicReference<Object> found = new AtomicReference<>();
-        web.getSearchCoins("sol", msg -> found.compareAndSet(null, msg.obj), msg -> false);
-        idleUntil(() -> found.get() != null);
+        AtomicReference<Object> error = new AtomicReference<>();
+        web.getSearchCoins("usd coin", msg -> found.compareAndSet(null, msg.obj), msg -> error.compareAndSet(null, msg.obj));
+        idleUntil(() -> found.get() != null || error.get() != null);
         @SuppressWarnings("unchecked")
         ArrayList<Coin> coins = (ArrayList<Coin>) found.get();
         assertEquals(1, coins.size());
-        assertEquals("Solana", coins.get(0).getName());
-        assertEquals(152.75, coins.get(0).getLast_price_usd(), 0);
+        assertEquals("USD Coin", coins.get(0).getName());
+        assertEquals(0.9998, coins.get(0).getLast_price_usd(), 0);
 
         TestApi.stop();
-        AtomicReference<Object> error = new AtomicReference<>();
+        error.set(null);
         web.getSearchCoins("sol", msg -> false, msg -> error.compareAndSet(null, msg.obj));
         idleUntil(() -> error.get() != null);
         assertTrue(error.get() instanceof IOException);
