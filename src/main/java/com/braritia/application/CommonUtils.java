@@ -886,19 +886,6 @@ public class CommonUtils {
             List<Entry> chartPointsCurrency = new ArrayList<>();
             Coin coinFrom = null;
 
-            if (!currencyFrom.equals(currencyTo)) {
-                if (Constants.COIN_CURRENCY_LIST.contains(currencyFrom)) {
-                    coinFrom = getInstance().getCoinsCopy(currencyFrom);
-
-                    String nameCoinGraphCurrencyId = "OFF_DB_" + period + "_" + Integer.valueOf(150);
-
-                    // This is the same key as keyRequest, but it is read before the database
-                    // fallback below fills the map. On a cold map it is null, the point loop then
-                    // throws, and the method returns null.
-                    chartPointsCurrency = getCurrencyGraph(nameCoinGraphCurrencyId, period, currencyFrom);
-                }
-            }
-
             // Lookup order is the in-memory map, then the database copy if it is under 15 minutes
             // old, then the coin's stored points, and last a blocking download.
             Boolean inOfflineDb = jsonArrayGraphs.containsKey(keyRequest);
@@ -909,6 +896,19 @@ public class CommonUtils {
                 if (jsonArrayGraphDb != null) {
                     setJsonArrayGraph(keyRequest, jsonArrayGraphDb);
                     inOfflineDb = true;
+                }
+            }
+
+            if (!currencyFrom.equals(currencyTo)) {
+                if (Constants.COIN_CURRENCY_LIST.contains(currencyFrom)) {
+                    coinFrom = getInstance().getCoinsCopy(currencyFrom);
+
+                    String nameCoinGraphCurrencyId = "OFF_DB_" + period + "_" + Integer.valueOf(150);
+
+                    // This is the same key as keyRequest, read after the database fallback above
+                    // has filled the map. Without a currency graph there, the point loop throws
+                    // and the method returns null.
+                    chartPointsCurrency = getCurrencyGraph(nameCoinGraphCurrencyId, period, currencyFrom);
                 }
             }
 
