@@ -3,8 +3,10 @@ package com.braritia;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.RemoteViews;
 
 import com.braritia.utilities.Constants;
 
@@ -18,6 +20,7 @@ import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The API stand-in on the port that R.string.domain names, and the waits that the app's own
@@ -74,5 +77,18 @@ public final class TestApi {
         } finally {
             executor.shutdown();
         }
+    }
+
+    /**
+     * A row's setOnClickFillInIntent, which the host merges into its collection's click template
+     * when the row is tapped.
+     */
+    public static Intent fillInIntent(RemoteViews row) {
+        for (Object action : ReflectionHelpers.<Iterable<?>>getField(row, "mActions")) {
+            if (action.getClass().getSimpleName().equals("SetOnClickResponse")) {
+                return ReflectionHelpers.getField(ReflectionHelpers.getField(action, "mResponse"), "mFillIntent");
+            }
+        }
+        return null;
     }
 }

@@ -34,9 +34,7 @@ import com.braritia.workers.WatchlistWorker;
 import com.facebook.react.bridge.ReactApplicationContext;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Executors;
 
 import org.junit.AfterClass;
@@ -128,7 +126,7 @@ public class AppDataWidgetsTest {
         assertEquals(app.getColor(R.color.colorChartRedLine), solChange.getCurrentTextColor());
 
         // The host fills the stack's click template with the tapped row's intent and sends it.
-        ((PendingIntent) view(id, R.id.stack_view).getTag()).send(app, 0, fillInIntent(btcRow));
+        ((PendingIntent) view(id, R.id.stack_view).getTag()).send(app, 0, TestApi.fillInIntent(btcRow));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("braritia://crypto/bitcoin", shadowOf(app).getNextStartedActivity().getDataString());
 
@@ -194,22 +192,5 @@ public class AppDataWidgetsTest {
 
     private String text(int id, int viewId) {
         return ((TextView) view(id, viewId)).getText().toString();
-    }
-
-    /** The row's setOnClickFillInIntent, which the host merges into the stack's template. */
-    private static Intent fillInIntent(RemoteViews row) throws ReflectiveOperationException {
-        for (Object action : (List<?>) field(row, RemoteViews.class, "mActions")) {
-            if (action.getClass().getSimpleName().equals("SetOnClickResponse")) {
-                Object response = field(action, action.getClass(), "mResponse");
-                return (Intent) field(response, response.getClass(), "mFillIntent");
-            }
-        }
-        return null;
-    }
-
-    private static Object field(Object owner, Class<?> type, String name) throws ReflectiveOperationException {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 }

@@ -105,13 +105,7 @@ public class TopCoinsWidgetsTest {
         assertNotNull(((ImageView) row.findViewById(R.id.imageGraph)).getDrawable());
 
         // A row tap: the host fills the stack's template (its tag) with the row's fill-in intent.
-        Intent fillIn = null;
-        for (Object action : ReflectionHelpers.<Iterable<?>>getField(rv, "mActions")) {
-            if (action.getClass().getSimpleName().equals("SetOnClickResponse")) {
-                fillIn = ReflectionHelpers.getField(ReflectionHelpers.getField(action, "mResponse"), "mFillIntent");
-            }
-        }
-        ((PendingIntent) stack.getTag()).send(app, 0, fillIn);
+        ((PendingIntent) stack.getTag()).send(app, 0, TestApi.fillInIntent(rv));
         idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
