@@ -13,6 +13,7 @@ import com.braritia.utilities.Constants;
 import apistub.ApiStubServer;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -62,6 +63,21 @@ public final class TestApi {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /**
+     * Runs the main looper until every request that the app has under way has been answered and
+     * its callback has run. WebInterface runs each request on the thread of a new executor
+     * ("pool-N-thread-M"), which is busy from the call until its answer is posted; a pool thread
+     * that waits in getTask has nothing to run. A widget's periodic worker runs once as it is
+     * scheduled, so a placed widget has a second fetch under way that would otherwise land after
+     * the next step's.
+     */
+    public static void idleUntilAnswered() {
+        idleUntil(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(thread -> thread.getKey() != Thread.currentThread()
+                && thread.getKey().getName().startsWith("pool-")
+                && Arrays.stream(thread.getValue()).noneMatch(frame -> frame.getMethodName().equals("getTask")))
+                && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /**

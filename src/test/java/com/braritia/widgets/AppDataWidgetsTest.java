@@ -26,7 +26,6 @@ import androidx.work.testing.TestWorkerBuilder;
 
 import com.braritia.R;
 import com.braritia.TestApi;
-import com.braritia.application.CommonUtils;
 import com.braritia.utilities.SharedStorage;
 import com.braritia.utilities.SharedStoragePackager;
 import com.braritia.workers.PortfolioWorker;
@@ -106,8 +105,7 @@ public class AppDataWidgetsTest {
         Intent intent = new Intent(app, WatchlistStackWidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
         RemoteViewsFactory factory = Robolectric.setupService(WatchlistStackWidgetService.class).onGetViewFactory(intent);
         factory.onCreate();
-        idleUntil(() -> CommonUtils.getInstance().getCoin("SOL") != null);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApi.idleUntilAnswered();
 
         assertEquals(2, factory.getCount());
         RemoteViews btcRow = TestApi.offMainThread(() -> factory.getViewAt(0));
@@ -144,6 +142,7 @@ public class AppDataWidgetsTest {
         storage.set("{\"isLoggedIn\":true,\"portfolioSimple\":{\"BTC\":0.5,\"SOL\":100}}");
         int id = widgets.createWidget(PortfolioAppWidget.class, R.layout.portfolio_app_widget);
         idleUntil(() -> !text(id, R.id.textPortfolioChange).isEmpty());
+        TestApi.idleUntilAnswered();
         assertEquals("+0.35%", text(id, R.id.textPortfolioChange));
         assertEquals(app.getColor(R.color.colorChartGreenLine), ((TextView) view(id, R.id.textPortfolioChange)).getCurrentTextColor());
 

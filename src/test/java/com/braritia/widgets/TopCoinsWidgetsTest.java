@@ -63,6 +63,7 @@ public class TopCoinsWidgetsTest {
         prefs.putString("CURRENCY", "ETH");
         int id = widgets.createWidget(TopSixCoinsAppWidget.class, R.layout.top_six_coins_app_widget);
         idleUntil(() -> text(id, R.id.textCoinName3).equals("SOL"));
+        TestApi.idleUntilAnswered();
 
         assertEquals("BTC Bitcoin Ξ20.59 +3.54%", slot(id, 1));
         assertEquals("ETH Ethereum Ξ1.00 +0.00%", slot(id, 2));
