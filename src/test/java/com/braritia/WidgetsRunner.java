@@ -1,6 +1,7 @@
 package com.braritia;
 
 import static com.braritia.TestApi.idleUntil;
+import static com.braritia.TestApi.idleUntilAnswered;
 import static com.braritia.TestApi.offMainThread;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,10 +76,12 @@ public class WidgetsRunner {
             if (results.getChildCount() > 0) {
                 results.getChildAt(0).performClick();
                 idleUntil(setUp::isFinishing);
-                String symbol = CommonUtils.getInstance().getPreferenceInterface().getWidgetSymbol(coinWidget);
-                idleUntil(() -> symbol.equals(text(coinWidget, R.id.textCoinName)));
-                printWidget("Coin widget", coinWidget);
-                Bitmap chart = ImageUtil.convert(CommonUtils.getInstance().getPreferenceInterface().getBitmapChartSymbol(symbol));
+                idleUntilAnswered();
+            }
+            printWidget("Coin widget", coinWidget);
+            String symbol = CommonUtils.getInstance().getPreferenceInterface().getWidgetSymbol(coinWidget);
+            Bitmap chart = ImageUtil.convert(CommonUtils.getInstance().getPreferenceInterface().getBitmapChartSymbol(symbol));
+            if (chart != null) {
                 File png = new File("target/coin-widget-chart.png");
                 try (FileOutputStream out = new FileOutputStream(png)) {
                     chart.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -88,7 +91,7 @@ public class WidgetsRunner {
 
             new SharedPreferencesManager(app).putString("TOP_COINS", topCoins);
             int topSix = widgets.createWidget(TopSixCoinsAppWidget.class, R.layout.top_six_coins_app_widget);
-            idleUntil(() -> !text(topSix, R.id.textCoinName1).isEmpty());
+            idleUntilAnswered();
             printWidget("Top six coins widget, TOP_COINS=" + topCoins, topSix);
 
             int topCoinsWidget = widgets.createWidget(TopCoinsAppWidget.class, R.layout.top_coins_app_widget);
@@ -104,7 +107,7 @@ public class WidgetsRunner {
             printStack("Watchlist widget rows", stack(Robolectric.setupService(WatchlistStackWidgetService.class)
                     .onGetViewFactory(widgetIntent(watchlist))));
             int portfolio = widgets.createWidget(PortfolioAppWidget.class, R.layout.portfolio_app_widget);
-            idleUntil(() -> !text(portfolio, R.id.textPortfolioChange).isEmpty());
+            idleUntilAnswered();
             printWidget("Portfolio widget", portfolio);
         } finally {
             TestApi.stop();
@@ -121,7 +124,7 @@ public class WidgetsRunner {
             factory.onCreate();
             return null;
         });
-        idleUntil(() -> factory.getCount() > 0);
+        idleUntilAnswered();
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < factory.getCount(); i++) {
             int position = i;
@@ -129,10 +132,6 @@ public class WidgetsRunner {
             rows.add(row.apply(app, new FrameLayout(app)));
         }
         return rows;
-    }
-
-    private String text(int widgetId, int viewId) {
-        return ((TextView) widgets.getViewFor(widgetId).findViewById(viewId)).getText().toString();
     }
 
     private void printWidget(String title, int widgetId) {
@@ -149,10 +148,13 @@ public class WidgetsRunner {
         }
     }
 
-    /** Prints each shown text with the name of its view. */
+    /** Prints each shown text with the name of its view, and names a shown panel. */
     private void print(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
+        }
+        if (view.getId() == R.id.layoutNoSigned || view.getId() == R.id.layoutNoConnection) {
+            System.out.println(indent + "panel " + app.getResources().getResourceEntryName(view.getId()) + " shown");
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + app.getResources().getResourceEntryName(view.getId()) + ": " + ((TextView) view).getText());

@@ -2,6 +2,7 @@ package com.braritia.widgets;
 
 import static com.braritia.TestApi.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -174,6 +175,10 @@ public class AppDataWidgetsTest {
         assertEquals(View.VISIBLE, view(watchlist, R.id.layoutNoSigned).getVisibility());
         view(watchlist, R.id.layoutNoSigned).performClick();
         assertEquals("braritia://assets/crypto", shadowOf(app).getNextStartedActivity().getDataString());
+        // The host reapplies an update onto the views it shows, so a new widget shows the layout's texts.
+        int emptyWatchlist = widgets.createWidget(WatchlistAppWidget.class, R.layout.watchlist_app_widget);
+        assertNotEquals("", text(emptyWatchlist, R.id.textNoSigned));
+        assertNotEquals("", text(emptyWatchlist, R.id.textCheckSignIn));
 
         app.sendBroadcast(new Intent(app, WatchlistAppWidget.class).setAction(WatchlistAppWidgetKt.getTOAST_ACTION())
                 .putExtra("url", "https://example.com/crypto/bitcoin"));
