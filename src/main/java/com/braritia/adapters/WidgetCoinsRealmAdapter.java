@@ -56,8 +56,13 @@ public class WidgetCoinsRealmAdapter extends RealmRecyclerViewAdapter<Coin, Widg
             textSymbol = (TextView) itemView.findViewById(R.id.textSymbol);
             textName = (TextView) itemView.findViewById(R.id.textName);
 
-            // Only the coin layout, not the whole row, reports clicks.
+            // Only the coin layout, not the whole row, reports clicks and long clicks.
             layoutCoin.setOnClickListener(this);
+            layoutCoin.setOnLongClickListener(view -> {
+                if (itemLongClickListener != null)
+                    itemLongClickListener.onItemLongClick(view, getAdapterPosition());
+                return itemLongClickListener != null;
+            });
         }
 
         @Override

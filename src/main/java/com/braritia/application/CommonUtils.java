@@ -261,7 +261,7 @@ public class CommonUtils {
 
             // The request is sent only when the search text differs from the last one sent, or
             // when a callback is passed. oldSearchString is shared by all callers.
-            if (filterList == null && (filterList_callback != null || (searchString.length() > 0 && !oldSearchString.equals(searchString)))) {
+            if (filterList == null && (filterList_callback != null || (searchString != null && searchString.length() > 0 && !oldSearchString.equals(searchString)))) {
                 // We call update just when search string is changed (in order to reduce useless requests)
                 webInterface.getSearchCoins(searchString,
                     new Handler.Callback() {

@@ -182,8 +182,8 @@ public class PreferenceInterface {
                 return ((currentCal.getTimeInMillis() - calendar.getTimeInMillis()) / 3600000);
             case "YTD": //Hours since first day of year
                 Calendar cal = Calendar.getInstance();
-                // Equals (day - 1) * 24 + hour - 1, so January 1 at 10:00 gives 9.
-                return (((long) cal.get(Calendar.DAY_OF_YEAR) * 24) - (24 - (long) cal.get(Calendar.HOUR_OF_DAY) + 1));
+                // Equals (day - 1) * 24 + hour, so January 1 at 10:00 gives 10.
+                return (((long) cal.get(Calendar.DAY_OF_YEAR) * 24) - (24 - (long) cal.get(Calendar.HOUR_OF_DAY)));
             case "5Y":
                 // Years count as 365 days with no leap days: 43800 hours.
                 return 24L * 365 * 5;

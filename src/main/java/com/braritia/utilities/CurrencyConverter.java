@@ -75,7 +75,7 @@ public class CurrencyConverter {
     }
 
     /**
-     * Converts into the given currency; coin currencies always use the coin's USD price.
+     * Converts into the given currency; coin currencies use the coin's USD price once it is stored.
      */
     public static Double convertValueToOtherCurrency(Double value, String currency) {
         if (value == null)
@@ -90,7 +90,8 @@ public class CurrencyConverter {
         }
         Coin currencyCoin = null;
         currencyCoin = CommonUtils.getInstance().getCoinsCopy(currency);
-        if (Constants.COIN_CURRENCY_LIST.contains(currency)) {
+        // Without the coin's data the fiat ratio is used, as in the overload above.
+        if (Constants.COIN_CURRENCY_LIST.contains(currency) && currencyCoin != null) {
             value = value / currencyCoin.getLast_price_usd();
         } else if (!Constants.CURRENCY_USD.equals(currency)) {
             if (fiat == null) {
@@ -113,7 +114,7 @@ public class CurrencyConverter {
     public static String convertValueToString(Double value, Integer decimals) {
         Double dvalue = convertValueToOtherCurrency(value);
         if (dvalue == null) return "n/a";
-        return formatAmountToString(dvalue);
+        return formatAmountToString(dvalue, false, false, false, decimals);
     }
 
     public static String convertValueToString(Double value, String currency) {

@@ -66,6 +66,11 @@ class CoinAppWidget : AppWidgetProvider() {
         }
     }
 
+    // A removed widget's periodic update stops with it
+    override fun onDeleted(context: Context, appWidgetIds: IntArray) {
+        appWidgetIds.forEach { WorkManager.getInstance(context).cancelUniqueWork("CoinTickerWidgetWorker-$it") }
+    }
+
     private fun setLinkOnWidget(appWidgetId:Int,remoteViews:RemoteViews) {
         val context = MainApplication.getInstance().applicationContext
         var coinName = MainApplication.getInstance().commonUtils.preferenceInterface.getWidgetShortname(appWidgetId)

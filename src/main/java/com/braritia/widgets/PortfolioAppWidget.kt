@@ -66,15 +66,21 @@ class PortfolioAppWidget : AppWidgetProvider() {
             intentPortfolioWidget.data = Uri.parse("braritia://portfolio")
             views.setOnClickPendingIntent(R.id.layoutCoinWidget, PendingIntent.getActivity(context, 0, intentPortfolioWidget, PendingIntent.FLAG_IMMUTABLE))
 
-            // Update portfolio values
-            updatePortfolio(context, appWidgetId, appWidgetManager)
-
             // Render widget view
             appWidgetManager.updateAppWidget(appWidgetId, views)
+
+            // Update portfolio values; its views come last, so its panel or values are the ones
+            // that stay.
+            updatePortfolio(context, appWidgetId, appWidgetManager)
 
             // Schedule periodic update
             scheduleWorker(context, appWidgetId);
         }
+    }
+
+    // A removed widget's periodic update stops with it
+    override fun onDeleted(context: Context, appWidgetIds: IntArray) {
+        appWidgetIds.forEach { WorkManager.getInstance(context).cancelUniqueWork("PortfolioWidget-$it") }
     }
 
     override fun onEnabled(context: Context) {
@@ -239,6 +245,8 @@ class PortfolioAppWidget : AppWidgetProvider() {
             context.packageName,
             R.layout.portfolio_app_widget
         )
+        // These views replace those of onUpdate, so they carry the open app click listener too
+        views.setOnClickPendingIntent(R.id.imageLogo, PendingIntent.getActivity(context, 0, Intent(context, MainActivity::class.java), PendingIntent.FLAG_IMMUTABLE))
 
         // Connection listener
         if (!CommonUtils.getInstance().hasInternet()) {

@@ -156,6 +156,19 @@ class TopCoinsStackRemoteViewsFactory(
                 )
             }
 
+            // Next, set a fill-intent, which will be used to fill in the pending intent template
+            // that is set on the collection view. It comes before the images, so a row whose icon
+            // or chart fails to load still opens its coin.
+            val fillInIntent = Intent()
+            fillInIntent.putExtra(
+                TopCoinsStackRemoteViewsFactory.Companion.EXTRA_ITEM,
+                position
+            )
+            fillInIntent.putExtra("url", "braritia://crypto/" + item.getSlug())
+            // Merged into the pending intent template set on the collection view, which supplies
+            // the action and target.
+            rv.setOnClickFillInIntent(R.id.layoutCoinWidget, fillInIntent)
+
             // Render image
             val futureTarget: FutureTarget<Bitmap> =
                 Glide.with(context)
@@ -178,18 +191,6 @@ class TopCoinsStackRemoteViewsFactory(
                         .getBitmapChartSymbol(item.getSymbol())
                 )
             rv.setImageViewBitmap(R.id.imageGraph, coinFast)
-
-            // Next, set a fill-intent, which will be used to fill in the pending intent template
-            // that is set on the collection view.
-            val fillInIntent = Intent()
-            fillInIntent.putExtra(
-                TopCoinsStackRemoteViewsFactory.Companion.EXTRA_ITEM,
-                position
-            )
-            fillInIntent.putExtra("url", "braritia://crypto/" + item.getSlug())
-            // Merged into the pending intent template set on the collection view, which supplies
-            // the action and target.
-            rv.setOnClickFillInIntent(R.id.layoutCoinWidget, fillInIntent)
 
         } catch (e: java.lang.Exception) {
             Log.d("TopCoinsWidget", "GET_VIEW_ERRORRRR!")

@@ -3,7 +3,6 @@ package com.braritia.widgets
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Context
-import android.widget.RemoteViews
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import com.braritia.R
@@ -28,14 +27,14 @@ class TopCoinsWidgetWorker(private val context: Context, workerParams: WorkerPar
 
             if(ids.isNotEmpty()) {
                 ids.iterator().forEach {
-                    // This makes the stack_view collection reload its items. The updateAppWidget
-                    // call below then re-applies the base layout to the same id.
+                    // This makes the stack_view collection reload its items. onUpdate then
+                    // re-applies the layout, with its remote adapter, to the same id.
                     widgetManager.notifyAppWidgetViewDataChanged(it, R.id.stack_view)
-                    widgetManager.updateAppWidget(it, RemoteViews(context.packageName, R.layout.top_coins_app_widget))
+                    TopCoinsAppWidget().onUpdate(context, widgetManager, intArrayOf(it))
                 }
             }
 
-            Result.retry()
+            Result.success()
         } catch (ex: Exception) {
             ex.printStackTrace()
             Result.retry()

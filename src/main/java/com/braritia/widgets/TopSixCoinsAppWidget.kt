@@ -97,11 +97,13 @@ class TopSixCoinsAppWidget : AppWidgetProvider() {
     }
 
     /**
-     * Rebuilds the whole layout, fetches data for the stored top coins, fills up to six slots and
-     * pushes the result to appWidgetId. On fetch error the widget is left unchanged.
+     * Rebuilds the whole layout with the logo link, fetches data for the stored top coins, fills up
+     * to six slots and pushes the result to appWidgetId. On fetch error the widget is left unchanged.
      */
     fun updateCoin(context: Context, appWidgetId: Int, appWidgetManager: AppWidgetManager) {
         var views = RemoteViews(context.packageName, R.layout.top_six_coins_app_widget)
+        // These views replace those of onUpdate, so they carry its logo click intent too
+        views.setOnClickPendingIntent(R.id.imageLogo, PendingIntent.getActivity(context, 0, Intent(context, MainActivity::class.java), PendingIntent.FLAG_IMMUTABLE))
 
         if(!CommonUtils.getInstance().hasInternet()) {
             views.setViewVisibility(R.id.layoutNoConnection, VISIBLE)

@@ -31,12 +31,13 @@ class TopSixCoinsWorker(private val context: Context, workerParams: WorkerParame
                 ids.iterator().forEach {
                     // A fresh provider instance is used only to reach updateCoin. Its fields are
                     // constants, so no state is carried between calls.
-                    TopSixCoinsAppWidget().updateCoin(context, it, widgetManager)
                     widgetManager.updateAppWidget(it, RemoteViews(context.packageName, R.layout.top_six_coins_app_widget))
+                    // After the bare layout, so the coins it renders are the ones that stay.
+                    TopSixCoinsAppWidget().updateCoin(context, it, widgetManager)
                 }
             }
 
-            Result.retry()
+            Result.success()
         } catch (ex: Exception) {
             ex.printStackTrace()
             Result.retry()

@@ -1,5 +1,6 @@
 package com.braritia.widgets
 
+import android.appwidget.AppWidgetManager
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -25,18 +26,18 @@ class WatchlistStackRemoteViewsFactory(
     intent: Intent
 ) : RemoteViewsService.RemoteViewsFactory {
 
+    private val appWidgetId: Int = intent.getIntExtra(
+        AppWidgetManager.EXTRA_APPWIDGET_ID,
+        AppWidgetManager.INVALID_APPWIDGET_ID
+    )
+
     private lateinit var widgetItems: ArrayList<Coin?>
     private lateinit var widgetItemsSorted: List<Coin?>
 
     // Sorts by market cap, largest first
     val comparator: Comparator<Coin?> = Comparator { a, b ->
-        if (a != null && b != null && a.last_market_cap_usd != null
-            && b.last_market_cap_usd != null
-        ) {
-            // Larger cap sorts first; if either coin or either cap is null, the pair compares as
-            // equal.
-            if (a.last_market_cap_usd!! < b.last_market_cap_usd!!) 1 else -1
-        } else 0
+        // Larger cap sorts first, equal caps compare as equal, and a missing coin or cap sorts last.
+        compareValues(b?.last_market_cap_usd, a?.last_market_cap_usd)
     }
 
     /**
@@ -140,6 +141,8 @@ class WatchlistStackRemoteViewsFactory(
                     }
                     
                     widgetItemsSorted = widgetItems.sortedWith(comparator)
+                    // The host redraws the stack only once told that its data changed
+                    AppWidgetManager.getInstance(context).notifyAppWidgetViewDataChanged(appWidgetId, R.id.stack_view)
                     onDataSetChanged()
                     false
                 },

@@ -143,16 +143,18 @@ public class WidgetSearchCoinListActivity extends AppCompatActivity  {
         }
     }
 
-    private void handleTouchOnEditText(MotionEvent event) {
+    private boolean handleTouchOnEditText(MotionEvent event) {
         try {
             // Index 2 of getCompoundDrawables is the right-hand drawable. It is non-null only
             // while the clear icon is shown, that is, while the text is non-empty.
             if (isTouchOnDrawableRight(event, edittextSearch.getCompoundDrawables()[2])) {
                 clearSearchText();
+                return true;
             }
         } catch (Exception ex) {
             handleException(ex);
         }
+        return false;
     }
 
     private boolean isTouchOnDrawableRight(MotionEvent event, Drawable drawableRight) {
@@ -191,10 +193,9 @@ public class WidgetSearchCoinListActivity extends AppCompatActivity  {
 
     private void setupListeners() {
         edittextSearch.setOnTouchListener((view, event) -> {
-            // Only ACTION_UP is consumed. Down and move events still reach the EditText.
+            // Only an ACTION_UP on the clear icon is consumed. Other events still reach the EditText.
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                handleTouchOnEditText(event);
-                return true;
+                return handleTouchOnEditText(event);
             }
             return false;
         });
@@ -276,6 +277,13 @@ public class WidgetSearchCoinListActivity extends AppCompatActivity  {
         }
         super.finish();
         overridePendingTransition(R.anim.stay,R.anim.slide_out_down_0ms);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The pending search, and the timer's thread, end with the screen
+        timerSearch.cancel();
+        super.onDestroy();
     }
 
     @Override

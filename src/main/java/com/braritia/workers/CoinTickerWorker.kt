@@ -26,18 +26,17 @@ class CoinTickerWorker(
                 // update until the next run.
                 appWidgetIds.forEach { appWidgetId ->
                     val coinAppWidget = CoinAppWidget()
-                    coinAppWidget.updateCoin(context, appWidgetId, appWidgetManager)
                     val views = RemoteViews(
                         context.packageName,
                         R.layout.coin_app_widget
                     )
                     Log.d("CoinTickerWidget", "$appWidgetId")
                     appWidgetManager.updateAppWidget(appWidgetId, views)
+                    // After the bare layout, so the coin's own views are the ones that stay.
+                    coinAppWidget.updateCoin(context, appWidgetId, appWidgetManager)
                 }
             }
-            // Retry is returned after a normal pass too, so WorkManager runs this work again after
-            // its backoff delay rather than marking it finished.
-            Result.retry()
+            Result.success()
         } catch (e: Exception) {
             e.printStackTrace()
             Result.retry()

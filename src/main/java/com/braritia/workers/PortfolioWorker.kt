@@ -27,17 +27,16 @@ class PortfolioWorker(
                 // update until the next run.
                 appWidgetIds.forEach { appWidgetId: Int ->
                     val portfolioAppWidget = PortfolioAppWidget()
-                    portfolioAppWidget.updatePortfolio(context, appWidgetId, appWidgetManager)
                     val views = RemoteViews(context.packageName, R.layout.portfolio_app_widget)
                     appWidgetManager.updateAppWidget(
                         appWidgetId,
                         views
                     )
+                    // After the bare layout, so the panel or values it renders are the ones that stay.
+                    portfolioAppWidget.updatePortfolio(context, appWidgetId, appWidgetManager)
                 }
             }
-            // Retry is returned after a normal pass too, so WorkManager runs this work again after
-            // its backoff delay rather than marking it finished.
-            return Result.retry()
+            return Result.success()
         } catch (e: Exception) {
             e.printStackTrace()
             return Result.retry()

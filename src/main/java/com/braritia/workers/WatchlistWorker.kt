@@ -3,7 +3,6 @@ package com.braritia.workers
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Context
-import android.widget.RemoteViews
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import com.braritia.R
@@ -26,22 +25,13 @@ class WatchlistWorker(
             )
             if (appWidgetIds.isNotEmpty()) {
                 // notifyAppWidgetViewDataChanged on stack_view makes the collection adapter reload
-                // its items, while updateAppWidget pushes the outer layout.
+                // its items, while onUpdate pushes the outer layout with its remote adapter.
                 appWidgetIds.forEach { appWidgetId: Int ->
                     appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.stack_view)
-                    val views = RemoteViews(
-                        context.packageName,
-                        R.layout.watchlist_app_widget
-                    )
-                    appWidgetManager.updateAppWidget(
-                        appWidgetId,
-                        views
-                    )
+                    WatchlistAppWidget().onUpdate(context, appWidgetManager, intArrayOf(appWidgetId))
                 }
             }
-            // Retry is returned after a normal pass too, so WorkManager runs this work again after
-            // its backoff delay.
-            return Result.retry()
+            return Result.success()
         } catch (e: Exception) {
             e.printStackTrace()
             return Result.retry()

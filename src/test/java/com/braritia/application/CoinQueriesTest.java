@@ -90,6 +90,7 @@ public class CoinQueriesTest {
 
         prefs.putSet("watchlist", new HashSet<>(Arrays.asList("ETH", "BTC", "HID")));
         assertEquals(Arrays.asList("BTC", "ETH"), symbols(utils.getCoinsManaged(realm, Sort.DESCENDING, "last_market_cap_usd", "q", true, false)));
+        assertEquals(Arrays.asList("BTC", "ETH"), symbols(utils.getCoinsManaged(realm, Sort.DESCENDING, "last_market_cap_usd", null, true, false)));
     }
 
     @Test

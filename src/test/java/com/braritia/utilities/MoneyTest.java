@@ -59,6 +59,7 @@ public class MoneyTest {
         prefs.putString("CURRENCY", "GBP");
         assertEquals("n/a", CurrencyConverter.convertValueToString(100.0));
         assertEquals("€90.00", CurrencyConverter.convertValueToString(100.0, "EUR"));
+        assertNull(CurrencyConverter.convertValueToOtherCurrency(100.0, "ETH"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -22,9 +23,11 @@ import android.widget.RemoteViewsService.RemoteViewsFactory;
 import android.widget.TextView;
 
 import androidx.work.ListenableWorker;
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.testing.TestWorkerBuilder;
 
+import com.braritia.MainActivity;
 import com.braritia.R;
 import com.braritia.TestApi;
 import com.braritia.utilities.SharedStorage;
@@ -131,20 +134,26 @@ public class AppDataWidgetsTest {
 
         // The worker tells the host the stack's data changed; the host then asks the factory again.
         appData("{\"isLoggedIn\":true,\"watchlist\":[\"SOL\"]}");
-        assertEquals(ListenableWorker.Result.retry(),
+        assertEquals(ListenableWorker.Result.success(),
                 TestWorkerBuilder.from(app, WatchlistWorker.class, Executors.newSingleThreadExecutor()).build().doWork());
         factory.onDataSetChanged();
         assertEquals(1, factory.getCount());
+        // The layout the worker leaves keeps the stack's click template.
+        widgets.reconstructWidgetViewAsIfPhoneWasRotated(id);
+        assertNotNull(view(id, R.id.stack_view).getTag());
     }
 
     @Test
-    public void portfolioShowsItsValueWeightedDayChangeAndSyncAndWorkerRefreshIt() {
+    public void portfolioShowsItsValueWeightedDayChangeAndSyncAndWorkerRefreshIt() throws Exception {
         // BTC 0.5 (32,125 USD, +2.14%) and SOL 100 (15,275 USD, -3.42%): +0.35% over 47,400 USD.
         storage.set("{\"isLoggedIn\":true,\"portfolioSimple\":{\"BTC\":0.5,\"SOL\":100}}");
         int id = widgets.createWidget(PortfolioAppWidget.class, R.layout.portfolio_app_widget);
         idleUntil(() -> !text(id, R.id.textPortfolioChange).isEmpty());
         TestApi.idleUntilAnswered();
         assertEquals("+0.35%", text(id, R.id.textPortfolioChange));
+        widgets.reconstructWidgetViewAsIfPhoneWasRotated(id);
+        view(id, R.id.imageLogo).performClick();
+        assertEquals(new ComponentName(app, MainActivity.class), shadowOf(app).getNextStartedActivity().getComponent());
         assertEquals(app.getColor(R.color.colorChartGreenLine), ((TextView) view(id, R.id.textPortfolioChange)).getCurrentTextColor());
 
         // Written past SharedStorage, so only the sync tap and then the worker redraw the widget.
@@ -156,6 +165,9 @@ public class AppDataWidgetsTest {
         appData("{\"isLoggedIn\":true,\"portfolioSimple\":{\"ETH\":2}}");
         TestWorkerBuilder.from(app, PortfolioWorker.class, Executors.newSingleThreadExecutor()).build().doWork();
         idleUntil(() -> text(id, R.id.textPortfolioChange).equals("-1.35%"));
+
+        new PortfolioAppWidget().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        assertEquals(WorkInfo.State.CANCELLED, WorkManager.getInstance(app).getWorkInfosForUniqueWork("PortfolioWidget-" + id).get().get(0).getState());
     }
 
     @Test
@@ -166,6 +178,12 @@ public class AppDataWidgetsTest {
         assertEquals("Tap to sign in and get started", text(watchlist, R.id.textCheckSignIn));
         view(watchlist, R.id.layoutNoSigned).performClick();
         assertEquals("braritia://login", shadowOf(app).getNextStartedActivity().getDataString());
+        // A host that builds the widget anew from its last views, after an update or the worker, shows the panel too.
+        new PortfolioAppWidget().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {portfolio}));
+        widgets.reconstructWidgetViewAsIfPhoneWasRotated(portfolio);
+        assertEquals(View.VISIBLE, view(portfolio, R.id.layoutNoSigned).getVisibility());
+        assertEquals(ListenableWorker.Result.success(), TestWorkerBuilder.from(app, PortfolioWorker.class, Executors.newSingleThreadExecutor()).build().doWork());
+        widgets.reconstructWidgetViewAsIfPhoneWasRotated(portfolio);
         assertEquals(View.GONE, view(portfolio, R.id.layoutPortfolioWidget).getVisibility());
         view(portfolio, R.id.layoutNoSigned).performClick();
         assertEquals("braritia://portfolio", shadowOf(app).getNextStartedActivity().getDataString());

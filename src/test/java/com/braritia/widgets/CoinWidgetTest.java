@@ -12,6 +12,7 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.work.ListenableWorker;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.testing.TestWorkerBuilder;
@@ -101,9 +103,14 @@ public class CoinWidgetTest {
         assertShows(id, "ETH", "$3,120", "-1.35%", 0xFFDC2626, "braritia://crypto/ethereum");
 
         pick(id, "BTC", "bitcoin");
-        TestWorkerBuilder.from(app, CoinTickerWorker.class).build().doWork();
+        assertEquals(ListenableWorker.Result.success(), TestWorkerBuilder.from(app, CoinTickerWorker.class).build().doWork());
         idleUntil(() -> text(id, R.id.textCoinName).equals("BTC"));
         assertShows(id, "BTC", "$64,250", "+2.14%", 0xFF16A34A, "braritia://crypto/bitcoin");
+
+        // Removing the widget stops its periodic update.
+        new CoinAppWidget().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("CoinTickerWidgetWorker-" + id).get();
+        assertEquals(WorkInfo.State.CANCELLED, work.get(0).getState());
     }
 
     @Test
@@ -119,6 +126,15 @@ public class CoinWidgetTest {
 
         assertNotNull(screen.edittextSearch.getCompoundDrawables()[2]);
         long now = SystemClock.uptimeMillis();
+        // A tap away from the clear icon reaches the field itself.
+        boolean[] tapped = {false};
+        screen.edittextSearch.setOnClickListener(v -> tapped[0] = true);
+        screen.edittextSearch.requestFocus();
+        screen.edittextSearch.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        screen.edittextSearch.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tapped[0]);
+        assertEquals("sol", screen.edittextSearch.getText().toString());
         float x = screen.edittextSearch.getRight() - 1;
         screen.edittextSearch.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 5, 0));
         assertEquals("", screen.edittextSearch.getText().toString());

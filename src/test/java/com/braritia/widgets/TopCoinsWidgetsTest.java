@@ -71,6 +71,8 @@ public class TopCoinsWidgetsTest {
         assertEquals(app.getColor(R.color.colorV2green), change(id, R.id.textCoinChange1).getCurrentTextColor());
         assertEquals(app.getColor(R.color.colorChartRedLine), change(id, R.id.textCoinChange3).getCurrentTextColor());
         assertEquals("braritia://crypto/solana", click(id, R.id.layoutCoin3Widget).getDataString());
+        // A host that builds the widget anew from its last views still has the logo's link.
+        widgets.reconstructWidgetViewAsIfPhoneWasRotated(id);
         assertEquals(new ComponentName(app, MainActivity.class), click(id, R.id.imageLogo).getComponent());
         assertEquals(1, WorkManager.getInstance(app).getWorkInfosForUniqueWork("TopSixCoinsWidgetWorker").get().size());
 
@@ -78,7 +80,7 @@ public class TopCoinsWidgetsTest {
         app.sendBroadcast(new Intent(app, TopSixCoinsAppWidget.class).setAction("automaticWidgetSyncButtonClick"));
         idleUntil(() -> text(id, R.id.textCoinName1).equals("DOGE"));
         prefs.putString("TOP_COINS", "XRP");
-        TestWorkerBuilder.from(app, TopSixCoinsWorker.class).build().doWork();
+        assertEquals(ListenableWorker.Result.success(), TestWorkerBuilder.from(app, TopSixCoinsWorker.class).build().doWork());
         idleUntil(() -> text(id, R.id.textCoinName1).equals("XRP"));
     }
 
@@ -112,7 +114,11 @@ public class TopCoinsWidgetsTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("braritia://crypto/ethereum", view.getDataString());
         assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
-        assertEquals(ListenableWorker.Result.retry(), TestWorkerBuilder.from(app, TopCoinsWidgetWorker.class).build().doWork());
+        assertEquals(ListenableWorker.Result.success(), TestWorkerBuilder.from(app, TopCoinsWidgetWorker.class).build().doWork());
+        widgets.reconstructWidgetViewAsIfPhoneWasRotated(id);
+        stack = widgets.getViewFor(id).findViewById(R.id.stack_view);
+        bound = ReflectionHelpers.callInstanceMethod(stack.getAdapter(), "getRemoteViewsServiceIntent");
+        assertEquals(id, bound.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
     }
 
     private String text(int id, int viewId) {

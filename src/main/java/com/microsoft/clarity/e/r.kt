@@ -37,14 +37,14 @@ class r(@JvmField val a: MaskingMode) {
     val c = Color4f(128f, 128f, 128f, 1f) // Grey
 
     /**
-     * Replaces a shader's image with a flat colour of the same size. Requires a non-null
-     * imageIndex. An out-of-range index, null data, or data for which c() is true leaves the
-     * shader unchanged.
+     * Replaces a shader's image with a flat colour of the same size. A null imageIndex (a shader
+     * already masked through another command's paint), an out-of-range index, null data, or data
+     * for which c() is true leaves the shader unchanged.
      */
     fun a(shader: ImageShader, frame: DisplayFrame) {
         // Find original image
         // Check if image shader is valid
-        val imageIndex = shader.imageIndex!!
+        val imageIndex = shader.imageIndex ?: return
         if (imageIndex !in frame.images.indices) {
             return
         }

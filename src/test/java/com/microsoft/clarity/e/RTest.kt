@@ -16,6 +16,7 @@ import com.microsoft.clarity.models.display.common.Rect
 import com.microsoft.clarity.models.display.images.Image
 import com.microsoft.clarity.models.display.images.ImageData
 import com.microsoft.clarity.models.display.paints.Paint
+import com.microsoft.clarity.models.display.paints.shaders.ImageShader
 import com.microsoft.clarity.models.observers.FramePicture
 import com.microsoft.clarity.models.observers.ScreenMetadata
 import java.awt.image.BufferedImage
@@ -98,5 +99,24 @@ class RTest {
         // Unreferenced images (the masked one and the unused one) and blobs became placeholders.
         assertEquals(listOf(s.a, images[1], s.a), frame.images)
         assertEquals(listOf(blobs[0], blobs[1], s.b), frame.textBlobs)
+    }
+
+    @Test
+    fun anImageShaderThatTwoMaskedCommandsPaintWithIsMaskedOnce() {
+        val png = png(9, 4)
+        val shader = ImageShader(1)
+        val second = DrawImage(0f, 0f, 0, null, 0)
+        val frame = DisplayFrame(
+            listOf(DrawViewStartAnnotation(1), DrawImage(0f, 0f, 0, null, 0), second, DrawViewEndAnnotation(1)),
+            listOf(Image(ImageData(png, 0, png.size)), Image(ImageData(png, 0, png.size))), emptyList(),
+            listOf(Paint(shader)), ViewHierarchy(ViewNode(false), setOf(1L), emptySet())
+        )
+
+        r(MaskingMode.Relaxed).a(FramePicture(ScreenMetadata("Main", 42)), frame)
+
+        assertNull(shader.imageIndex)
+        assertEquals(9, shader.maskedWidth)
+        assertNull(second.imageIndex)
+        assertEquals(listOf(s.a, s.a), frame.images)
     }
 }
