@@ -68,14 +68,15 @@ public final class TestApi {
     /**
      * Runs the main looper until every request that the app has under way has been answered and
      * its callback has run. WebInterface runs each request on the thread of a new executor
-     * ("pool-N-thread-M"), which is busy from the call until its answer is posted; a pool thread
-     * that waits in getTask has nothing to run. A widget's periodic worker runs once as it is
-     * scheduled, so a placed widget has a second fetch under way that would otherwise land after
-     * the next step's.
+     * ("pool-N-thread-M"), and Glide each image load on one of its own ("glide-NAME-thread-M"),
+     * which is busy from the call until its answer is posted; a pool thread that waits in getTask
+     * has nothing to run. A late image load pushes the views it was given, texts included. A
+     * widget's periodic worker runs once as it is scheduled, so a placed widget has a second fetch
+     * under way that would otherwise land after the next step's.
      */
     public static void idleUntilAnswered() {
         idleUntil(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(thread -> thread.getKey() != Thread.currentThread()
-                && thread.getKey().getName().startsWith("pool-")
+                && (thread.getKey().getName().startsWith("pool-") || thread.getKey().getName().matches("glide-.*-thread-.*"))
                 && Arrays.stream(thread.getValue()).noneMatch(frame -> frame.getMethodName().equals("getTask")))
                 && shadowOf(Looper.getMainLooper()).isIdle());
     }

@@ -93,6 +93,7 @@ public class CoinWidgetTest {
         new CoinAppWidget().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
         idleUntil(() -> text(id, R.id.textCoinName).equals("BTC"));
+        TestApi.idleUntilAnswered();
         assertShows(id, "BTC", "$64,250", "+2.14%", 0xFF16A34A, "braritia://crypto/bitcoin");
         List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("CoinTickerWidgetWorker-" + id).get();
         assertEquals(WorkInfo.State.ENQUEUED, work.get(0).getState());
@@ -100,6 +101,7 @@ public class CoinWidgetTest {
         pick(id, "ETH", "ethereum");
         new CoinAppWidget().onReceive(app, new Intent("automaticWidgetSyncButtonClick"));
         idleUntil(() -> text(id, R.id.textCoinName).equals("ETH"));
+        TestApi.idleUntilAnswered();
         assertShows(id, "ETH", "$3,120", "-1.35%", 0xFFDC2626, "braritia://crypto/ethereum");
 
         pick(id, "BTC", "bitcoin");
