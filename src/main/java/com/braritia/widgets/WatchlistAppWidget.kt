@@ -1,3 +1,5 @@
+@file:JvmName("WatchlistAppWidgetKt")
+
 package com.braritia.widgets
 
 import android.app.PendingIntent
@@ -21,6 +23,11 @@ import java.util.concurrent.TimeUnit
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+
+/**
+ * Broadcast action for clicks on watchlist items; the "url" extra holds the deep link to open.
+ */
+val TOAST_ACTION = "stackwidget.TOAST_ACTION"
 
 /**
  * Implementation of App Widget functionality.
