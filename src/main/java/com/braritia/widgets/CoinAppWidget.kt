@@ -77,8 +77,7 @@ class CoinAppWidget : AppWidgetProvider() {
         coinName=coinName?.lowercase()
 
         if (coinName != null) {
-            var url: String? = null
-            url = "braritia://crypto/$coinName"
+            val url = "braritia://crypto/$coinName"
 
             // Deep link to the coin page
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
@@ -100,7 +99,7 @@ class CoinAppWidget : AppWidgetProvider() {
         super.onReceive(context, intent)
         if(SYNC_CLICKED == intent.action) {
             val widgetManager = AppWidgetManager.getInstance(context)
-            val ids = widgetManager.getAppWidgetIds(ComponentName(context!!.packageName!!, this::class.java.name))
+            val ids = widgetManager.getAppWidgetIds(ComponentName(context.packageName, this::class.java.name))
 
             ids.forEach {
                 updateCoin(context,it,widgetManager)
@@ -141,7 +140,7 @@ class CoinAppWidget : AppWidgetProvider() {
                     // Change over the "1D" period. p also drives the text colour below.
                     p = CurrencyConverter.getPercentage(coin, "1D").toDouble()
 
-                    percentage = CurrencyConverter.formatPercentage(p.toDouble(),2)
+                    percentage = CurrencyConverter.formatPercentage(p,2)
 
                     image = Constants.NEW_ASSET_URL.replace("[image_id]",coin.imageId)
                 } catch (e: Exception) {

@@ -114,11 +114,11 @@ class PortfolioAppWidget : AppWidgetProvider() {
     }
 
     // Check if the saved app data marks the user as logged in
-    private fun noUserData(context: Context): Boolean {
+    private fun isLoggedIn(context: Context): Boolean {
         // Returns true only when appData exists, parses as JSON and has isLoggedIn set to true; a
         // missing key, bad JSON or a missing flag all give false. getItems treats true as signed
         // in.
-        val sp: SharedPreferences = context.getSharedPreferences("DATA", 0)
+        val sp: SharedPreferences = context.getSharedPreferences("DATA", Context.MODE_PRIVATE)
         val datauser: String? = sp.getString("appData", null)
         if (datauser == null) {
             return false
@@ -141,7 +141,7 @@ class PortfolioAppWidget : AppWidgetProvider() {
 
     // Returns user portfolio
     private fun getPortfolio(context: Context): ArrayList<PortfolioItem?> {
-        val sp: SharedPreferences = context.getSharedPreferences("DATA", 0)
+        val sp: SharedPreferences = context.getSharedPreferences("DATA", Context.MODE_PRIVATE)
         // Default is "" rather than null, so a missing key and an empty string both end in the
         // empty-list return below.
         val datauser: String? = sp.getString("appData", "")
@@ -186,15 +186,15 @@ class PortfolioAppWidget : AppWidgetProvider() {
 
     @Throws(JSONException::class)
     private fun parsePortfolioArray(
-        watchlistArray: JSONArray,
+        portfolioArray: JSONArray,
         userPortfolio: ArrayList<PortfolioItem?>
     ) {
-        for (i in 0 until watchlistArray.length()) {
-            val watchlistItem = watchlistArray.getJSONObject(i)
+        for (i in 0 until portfolioArray.length()) {
+            val portfolioEntry = portfolioArray.getJSONObject(i)
             // optString gives "" for a missing symbol and optDouble gives NaN for a missing or
             // non-numeric value, so such entries are still added rather than skipped.
-            val symbol = watchlistItem.optString("symbol")
-            val value = watchlistItem.optDouble("value")
+            val symbol = portfolioEntry.optString("symbol")
+            val value = portfolioEntry.optDouble("value")
             val portfolioItem = PortfolioItem().apply {
                 this.symbol = symbol
                 this.value = value
@@ -258,7 +258,7 @@ class PortfolioAppWidget : AppWidgetProvider() {
             views.setViewVisibility(R.id.layoutNoSigned, View.GONE)
 
             // Check whether the user is logged in
-            if (!noUserData(context)) {
+            if (!isLoggedIn(context)) {
 
                 // Display not signed in view
                 views.setViewVisibility(R.id.layoutNoSigned, View.VISIBLE)
@@ -304,14 +304,14 @@ class PortfolioAppWidget : AppWidgetProvider() {
                                 for (item in finalPortfolio) {
 
                                     // Check item
-                                    if (item!!.coin != null && item!!.coin!!.last_price_usd != null && item!!.value != null) {
+                                    if (item!!.coin != null && item.coin!!.last_price_usd != null && item.value != null) {
 
                                         try {
 
                                             // Current holding value in the selected currency
                                             val holdingValue =
                                                 CurrencyConverter.convertValueToOtherCurrency(
-                                                    item!!.coin!!.last_price_usd!! * item!!.value!!,
+                                                    item.coin!!.last_price_usd!! * item.value!!,
                                                     CommonUtils.getInstance().preferenceInterface.currency
                                                 )
 
@@ -328,20 +328,20 @@ class PortfolioAppWidget : AppWidgetProvider() {
                                 for (item in finalPortfolio) {
 
                                     // Check item
-                                    if (item!!.coin != null && item!!.coin!!.last_price_usd != null && item!!.value != null) {
+                                    if (item!!.coin != null && item.coin!!.last_price_usd != null && item.value != null) {
 
                                         try {
 
                                             // Current holding value in the selected currency
                                             val holdingValue =
                                                 CurrencyConverter.convertValueToOtherCurrency(
-                                                    item!!.coin!!.last_price_usd!! * item!!.value!!,
+                                                    item.coin!!.last_price_usd!! * item.value!!,
                                                     CommonUtils.getInstance().preferenceInterface.currency
                                                 )
 
                                             // Calculate 1 day percent change
                                             val holdingPercent = CurrencyConverter.getPercentage(
-                                                item!!.coin,
+                                                item.coin,
                                                 "1D",
                                                 CommonUtils.getInstance().preferenceInterface.currency
                                             )
@@ -426,8 +426,7 @@ class PortfolioAppWidget : AppWidgetProvider() {
         val intent = Intent(context, javaClass)
         intent.action = action
 
-        // FLAG_IMMUTABLE: the created PendingIntent is immutable.
-        return PendingIntent.getBroadcast(context, 0, intent, 67108864)
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE)
     }
 
 

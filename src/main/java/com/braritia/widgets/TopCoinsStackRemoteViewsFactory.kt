@@ -161,7 +161,7 @@ class TopCoinsStackRemoteViewsFactory(
             // or chart fails to load still opens its coin.
             val fillInIntent = Intent()
             fillInIntent.putExtra(
-                TopCoinsStackRemoteViewsFactory.Companion.EXTRA_ITEM,
+                EXTRA_ITEM,
                 position
             )
             fillInIntent.putExtra("url", "braritia://crypto/" + item.getSlug())
@@ -184,15 +184,15 @@ class TopCoinsStackRemoteViewsFactory(
             )
 
             // Select bitmap from preferences
-            val coinFast: Bitmap =
+            val chartBitmap: Bitmap =
                 ImageUtil.convert(
                     CommonUtils.getInstance()
                         .preferenceInterface
                         .getBitmapChartSymbol(item.getSymbol())
                 )
-            rv.setImageViewBitmap(R.id.imageGraph, coinFast)
+            rv.setImageViewBitmap(R.id.imageGraph, chartBitmap)
 
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Log.d("TopCoinsWidget", "GET_VIEW_ERRORRRR!")
             e.printStackTrace()
         }
@@ -203,7 +203,7 @@ class TopCoinsStackRemoteViewsFactory(
 
     override fun getLoadingView(): RemoteViews {
         // Return a simple loading view.
-        return RemoteViews(context.getPackageName(), R.layout.item_widget_top_coin)
+        return RemoteViews(context.packageName, R.layout.item_widget_top_coin)
     }
 
     override fun getViewTypeCount(): Int {

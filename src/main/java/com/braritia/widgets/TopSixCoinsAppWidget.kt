@@ -42,7 +42,7 @@ class TopSixCoinsAppWidget : AppWidgetProvider() {
 
         // KEEP under a fixed unique name means repeated onUpdate calls never restart or duplicate
         // the 15-minute schedule.
-        scheduleTopCoinsWidgetWorker(context)
+        scheduleTopSixCoinsWorker(context)
 
         appWidgetIds?.forEach{appWidgetId ->
             val views: RemoteViews = RemoteViews(
@@ -90,10 +90,10 @@ class TopSixCoinsAppWidget : AppWidgetProvider() {
     }
 
     private fun handleLinkIntent(context: Context, remoteViews: RemoteViews, id: Int, code: String) {
-        val didIcon1ClickInt = Intent("android.intent.action.VIEW", Uri.parse("braritia://crypto/${code}"))
-        val didIcon1ClickPendingInt = PendingIntent.getActivity(context, 0, didIcon1ClickInt, PendingIntent.FLAG_IMMUTABLE)
+        val linkIntent = Intent(Intent.ACTION_VIEW, Uri.parse("braritia://crypto/${code}"))
+        val linkPendingIntent = PendingIntent.getActivity(context, 0, linkIntent, PendingIntent.FLAG_IMMUTABLE)
 
-        remoteViews.setOnClickPendingIntent(id, didIcon1ClickPendingInt)
+        remoteViews.setOnClickPendingIntent(id, linkPendingIntent)
     }
 
     /**
@@ -179,15 +179,15 @@ class TopSixCoinsAppWidget : AppWidgetProvider() {
                             try {
                                 val coin = json.getJSONObject(n)
 
-                                val coinDataString =
+                                val storedCoin =
                                     CommonUtils.getInstance().getCoin(coin.getString("symbol"))
                                 val price =
-                                    CurrencyConverter.convertValueToString(coinDataString.last_price_usd)
-                                val coinName = coinDataString.display_symbol
-                                val fullName = coinDataString.getName()
-                                val coinSlug = coinDataString.getSlug()
+                                    CurrencyConverter.convertValueToString(storedCoin.last_price_usd)
+                                val coinName = storedCoin.display_symbol
+                                val fullName = storedCoin.getName()
+                                val coinSlug = storedCoin.getSlug()
 
-                                val value = CurrencyConverter.getPercentage(coinDataString, "1D")
+                                val value = CurrencyConverter.getPercentage(storedCoin, "1D")
                                 val change = value.let {
                                     CurrencyConverter.formatPercentage(it, 2)
                                 }
@@ -200,14 +200,14 @@ class TopSixCoinsAppWidget : AppWidgetProvider() {
 
                                 views.setTextColor(
                                     textCoinChangeArray[n],
-                                    (context as Context).resources.getColor(color)
+                                    context.resources.getColor(color)
                                 )
 
                                 // When the selected display currency is itself a coin and this row
                                 // is that coin, the price shows as 1.0 of it instead of the
                                 // converted price.
                                 val valueToUse =
-                                    if (Constants.COIN_CURRENCY_LIST.contains(selectedCurrency) && selectedCurrency == coinDataString.getSymbol()) {
+                                    if (Constants.COIN_CURRENCY_LIST.contains(selectedCurrency) && selectedCurrency == storedCoin.getSymbol()) {
                                         CurrencyConverter.formatAmountToString(
                                             1.0,
                                             selectedCurrency
@@ -224,14 +224,14 @@ class TopSixCoinsAppWidget : AppWidgetProvider() {
                                 val layoutId: Int = layoutCoinArray[n]
                                 // The whole slot layout is the tap target for the coin's deep
                                 // link.
-                                handleLinkIntent( context as Context, views, layoutId, coinSlug)
+                                handleLinkIntent(context, views, layoutId, coinSlug)
 
 
                             } catch (ex: Exception) {
                                 ex.printStackTrace()
                             }
                         }
-                    } catch (ex: java.lang.Exception) {
+                    } catch (ex: Exception) {
                         ex.printStackTrace()
                         return@resolved false
                     }
@@ -277,7 +277,7 @@ class TopSixCoinsAppWidget : AppWidgetProvider() {
         )
     }
 
-    private fun scheduleTopCoinsWidgetWorker(context: Context) {
+    private fun scheduleTopSixCoinsWorker(context: Context) {
 
         // 15 minutes is WorkManager's minimum periodic interval. The unique name and KEEP keep a
         // single schedule across widget updates.

@@ -117,7 +117,7 @@ class WatchlistAppWidget : AppWidgetProvider() {
 
     override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
         super.onUpdate(context, appWidgetManager, appWidgetIds)
-        scheduleCoinTickerWidgetWorker(context)
+        scheduleWatchlistWorker(context)
 
         // This forces each stack's adapter to reload its items on every update.
         appWidgetIds.forEach { appWidgetId ->
@@ -175,8 +175,8 @@ class WatchlistAppWidget : AppWidgetProvider() {
             // Here we setup the a pending intent template. Individuals items of a collection
             // cannot setup their own pending intents, instead, the collection as a whole can
             // setup a pending intent template, and the individual items can set a fillInIntent
-            // to create unique before on an item to item basis.
-            val intent2 = Intent(context, WatchlistAppWidget::class.java).apply {
+            // to create unique behavior on an item to item basis.
+            val clickIntent = Intent(context, WatchlistAppWidget::class.java).apply {
                 action = TOAST_ACTION
                 putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
                 // The data URI embeds the widget id. Each widget therefore gets its own template
@@ -186,7 +186,7 @@ class WatchlistAppWidget : AppWidgetProvider() {
             val toastPendingIntent: PendingIntent = PendingIntent.getBroadcast(
                 context,
                 0,
-                intent2,
+                clickIntent,
                 PendingIntent.FLAG_MUTABLE
             )
             remoteViews.setPendingIntentTemplate(R.id.stack_view, toastPendingIntent)
@@ -213,7 +213,7 @@ class WatchlistAppWidget : AppWidgetProvider() {
      * Fixed unique name with KEEP: one periodic WatchlistWorker, not restarted by repeated
      * updates.
      */
-    private fun scheduleCoinTickerWidgetWorker(context: Context) {
+    private fun scheduleWatchlistWorker(context: Context) {
 
         val workRequest =
             PeriodicWorkRequestBuilder<WatchlistWorker>(15, TimeUnit.MINUTES)

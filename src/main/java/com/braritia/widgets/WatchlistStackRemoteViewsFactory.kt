@@ -117,8 +117,8 @@ class WatchlistStackRemoteViewsFactory(
                 val size = count
                 if (size >= 0) {
                     for (i in 0..size) {
-                        // 0 is View.VISIBLE, so this shows the overlay on each built row.
-                        getViewAt(i).setViewVisibility(R.id.layoutOverlay, 0)
+                        // Shows the overlay on each built row.
+                        getViewAt(i).setViewVisibility(R.id.layoutOverlay, View.VISIBLE)
                     }
                 }
             } catch (e: Exception) {
@@ -185,9 +185,9 @@ class WatchlistStackRemoteViewsFactory(
                         .load(assetUrl)
                         .submit(200, 200)
 
-                    val imagePickerBitmap: Bitmap? = futureTarget.get()
-                    if (imagePickerBitmap != null) {
-                        row.setImageViewBitmap(R.id.imageCoin, imagePickerBitmap)
+                    val coinBitmap: Bitmap? = futureTarget.get()
+                    if (coinBitmap != null) {
+                        row.setImageViewBitmap(R.id.imageCoin, coinBitmap)
                     }
 
                     // A missing or bad chart only leaves the graph empty; the rest of the row
