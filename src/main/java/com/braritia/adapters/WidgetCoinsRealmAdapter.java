@@ -51,10 +51,10 @@ public class WidgetCoinsRealmAdapter extends RealmRecyclerViewAdapter<Coin, Widg
         public TableViewHolder(View itemView) {
             super(itemView);
 
-            layoutCoin = (RelativeLayout) itemView.findViewById(R.id.layoutCoin);
-            imageCoin = (ImageView) itemView.findViewById(R.id.imageCoin);
-            textSymbol = (TextView) itemView.findViewById(R.id.textSymbol);
-            textName = (TextView) itemView.findViewById(R.id.textName);
+            layoutCoin = itemView.findViewById(R.id.layoutCoin);
+            imageCoin = itemView.findViewById(R.id.imageCoin);
+            textSymbol = itemView.findViewById(R.id.textSymbol);
+            textName = itemView.findViewById(R.id.textName);
 
             // Only the coin layout, not the whole row, reports clicks and long clicks.
             layoutCoin.setOnClickListener(this);
@@ -121,8 +121,8 @@ public class WidgetCoinsRealmAdapter extends RealmRecyclerViewAdapter<Coin, Widg
         this.items = data;
     }
 
-    public void setItems(String p, List<Coin> data) {
-        this.period = p;
+    public void setItems(String period, List<Coin> data) {
+        this.period = period;
         this.items = data;
     }
 
@@ -141,8 +141,8 @@ public class WidgetCoinsRealmAdapter extends RealmRecyclerViewAdapter<Coin, Widg
             holder.textName.setText(coin.getName());
             setCoinImage(holder, coin);
 
-        } catch (Exception c) {
-            ExtensionsKt.printStackTrace(c);
+        } catch (Exception e) {
+            ExtensionsKt.printStackTrace(e);
         }
 
     }

@@ -87,7 +87,7 @@ public class WidgetSearchCoinListActivity extends AppCompatActivity  {
     private String sortField = "last_market_cap_usd";
     private WidgetCoinsRealmAdapter adapter;
     public Boolean isScrolling = false;
-    WebInterface webInterface = new WebInterface(WidgetSearchCoinListActivity.this);
+    WebInterface webInterface = new WebInterface(this);
 
     /**
      * Created on the main thread, so posting to it moves network callbacks back onto the UI
@@ -316,7 +316,7 @@ public class WidgetSearchCoinListActivity extends AppCompatActivity  {
         try {
             getSearchedItems();
             // The in-search flag is true exactly when the query is non-empty.
-            adapter.setInSearch(edittextSearch.getText().toString().length() == 0 ? false : true);
+            adapter.setInSearch(edittextSearch.getText().toString().length() != 0);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -329,7 +329,6 @@ public class WidgetSearchCoinListActivity extends AppCompatActivity  {
 
         if (edittextSearch.getText().toString().length() != 0) {
             progressBarSearch.setVisibility(View.VISIBLE);
-            Sort sort = Sort.DESCENDING;
 
             webInterface.getSearchCoins(edittextSearch.getText().toString(), msg -> {
                 handler.post(() -> {
@@ -396,10 +395,10 @@ public class WidgetSearchCoinListActivity extends AppCompatActivity  {
                 textSymbol.setText(coin.getSymbol());
 
                 // Load the coin image using Glide
-                String fourEighty = Constants.NEW_ASSET_URL.replace("[image_id]", coin.getImageId());
+                String urlCoinIcon = Constants.NEW_ASSET_URL.replace("[image_id]", coin.getImageId());
 
                 Glide.with(this)
-                        .load(fourEighty)
+                        .load(urlCoinIcon)
                         .placeholder(R.drawable.placeholder)
                         .into(imageCoin);
 
@@ -422,9 +421,9 @@ public class WidgetSearchCoinListActivity extends AppCompatActivity  {
             MainApplication.getInstance().getCommonUtils().getPreferenceInterface().setWidgetShortname(mAppWidgetId, item.getSlug());
             MainApplication.getInstance().getCommonUtils().getPreferenceInterface().setWidgetSymbol(mAppWidgetId, item.getSymbol());
 
-            // This reads back the slug, not the symbol. It is used below to build the deep link.
-            String symbol = MainApplication.getInstance().getCommonUtils().getPreferenceInterface().getWidgetShortname(mAppWidgetId);
-            Log.d("SearchWidget", "onclick " + symbol.toString());
+            // The slug, read back to build the deep link below.
+            String shortname = MainApplication.getInstance().getCommonUtils().getPreferenceInterface().getWidgetShortname(mAppWidgetId);
+            Log.d("SearchWidget", "onclick " + shortname.toString());
 
             ArrayList<String> array = new ArrayList<>();
             String widgetSymbol = MainApplication.getInstance().getCommonUtils().getPreferenceInterface().getWidgetSymbol(mAppWidgetId);
@@ -437,7 +436,7 @@ public class WidgetSearchCoinListActivity extends AppCompatActivity  {
                     String price = "";
                     String coinName = "";
                     String change = "";
-                    String urlLong = "";
+                    String urlCoinIcon = "";
                     Double percentage = 0.0;
                     Coin coin;
                     try {
@@ -447,13 +446,12 @@ public class WidgetSearchCoinListActivity extends AppCompatActivity  {
                     if (coin != null) {
                         price = CurrencyConverter.convertValueToString(coin.getLast_price_usd());
                         coinName = coin.getDisplay_symbol();
-                        String nameName = coin.getName();
                         percentage = CurrencyConverter.getPercentage(coin, "1D");
                         change = CurrencyConverter.formatPercentage(percentage, 2);
                         String imageId = coin.getImageId();
                         // The image URL comes from the NEW_ASSET_URL template, with "[image_id]"
                         // replaced by the coin's image id.
-                        urlLong = Constants.NEW_ASSET_URL.replace("[image_id]", imageId);
+                        urlCoinIcon = Constants.NEW_ASSET_URL.replace("[image_id]", imageId);
                     }
 
                     } catch (Exception ex) {
@@ -481,7 +479,7 @@ public class WidgetSearchCoinListActivity extends AppCompatActivity  {
 
                         Glide.with(getApplicationContext())
                                 .asBitmap()
-                                .load(urlLong)
+                                .load(urlCoinIcon)
                                 .apply(requestOptions)
                                 .into(appWidgetTarget);
 
@@ -499,7 +497,7 @@ public class WidgetSearchCoinListActivity extends AppCompatActivity  {
                             views.setTextColor(R.id.textCoinChange, getResources().getColor(R.color.colorChartRedLine));
                         }
 
-                        String urlToRead = "braritia://crypto/"+symbol;
+                        String urlToRead = "braritia://crypto/"+shortname;
 
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlToRead));
                             // FLAG_IMMUTABLE is required when targeting Android 12 and later.
