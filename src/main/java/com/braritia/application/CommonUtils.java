@@ -222,14 +222,14 @@ public class CommonUtils {
      */
     public String[] getStarredCoinsSymbols() {
         try {
-            Set<String> h = getPreferenceInterface().getStarred();
-            String[] s = new String[h.size()];
+            Set<String> starred = getPreferenceInterface().getStarred();
+            String[] symbols = new String[starred.size()];
             int i = 0;
-            for (String x : h) {
-                s[i] = x;
+            for (String symbol : starred) {
+                symbols[i] = symbol;
                 i++;
             }
-            return s;
+            return symbols;
         } catch (Exception e) {
             e.printStackTrace();
             return new String[0];
@@ -253,11 +253,10 @@ public class CommonUtils {
      * fresh results arrive through the "search" broadcast and a later call. searchString must be
      * non-null whenever neither starredOnly nor a filter list is given.
      */
-    public RealmResults<Coin> getCoinsManaged(final Realm realm, Sort order, final String sortField1, String searchString, Boolean starredOnly, Boolean excludeStable, Boolean searchInName, Boolean searchInTopOnly, ArrayList<String> filterList, Handler.Callback filterList_callback) {
+    public RealmResults<Coin> getCoinsManaged(final Realm realm, Sort order, final String sortField, String searchString, Boolean starredOnly, Boolean excludeStable, Boolean searchInName, Boolean searchInTopOnly, ArrayList<String> filterList, Handler.Callback filterList_callback) {
 
         try {
-            String fieldNameToSort = sortField1;
-            String sortField = sortField1;
+            String fieldNameToSort = sortField;
 
             // The request is sent only when the search text differs from the last one sent, or
             // when a callback is passed. oldSearchString is shared by all callers.
@@ -387,7 +386,7 @@ public class CommonUtils {
                                 int n = getPreferenceInterface().getShowAndLoadMore();
                                 symbols = new String[n];
                                 for (int i = 0; i < n; i++) {
-                                    symbols[i] = (coins.get(i)).getSymbol();
+                                    symbols[i] = coins.get(i).getSymbol();
                                 }
 
                                 // falls back to the rank filter when the top coin by market cap is not BTC
@@ -448,22 +447,21 @@ public class CommonUtils {
      * Returns the coins of filterList in list order, whatever sort field and order are passed. It
      * returns null on an empty list or on failure.
      */
-    public RealmResults<Coin> getCoinsManaged(final Realm realm, Sort order, String sortField1, ArrayList<String> filterList) {
+    public RealmResults<Coin> getCoinsManaged(final Realm realm, Sort order, String sortField, ArrayList<String> filterList) {
         try {
             RealmResults<Coin> returnCoins;
 
             LogInterface.INSTANCE.writeLog("SEARCHH", filterList.toString());
-            String fieldNameToSort = sortField1;
-            RealmResults<Coin> temp = realm.where(Coin.class).findAll();
-            final RealmResults<Coin> existingItems = temp;
+            String fieldNameToSort = sortField;
+            final RealmResults<Coin> existingItems = realm.where(Coin.class).findAll();
             Boolean thereAreAdjustedField = false;
 
-            if (sortField1.equals("price_change_[period]_percent")) {
+            if (sortField.equals("price_change_[period]_percent")) {
                 thereAreAdjustedField = true;
 
-                sortField1 = sortField1.replace("[period]", getPreferenceInterface().getPeriod());
+                sortField = sortField.replace("[period]", getPreferenceInterface().getPeriod());
 
-                fieldNameToSort = sortField1;
+                fieldNameToSort = sortField;
 
                 if (!getInstance().getPreferenceInterface().getPeriod().equals("ALL") && getInstance().getPreferenceInterface().getCurrency().equals("BTC")) {
                     fieldNameToSort = fieldNameToSort + "Btc";
@@ -472,20 +470,18 @@ public class CommonUtils {
                 }
             }
 
-            if (sortField1.equals("last_market_cap_usd")) {
-                Sort sortTemp;
-
+            if (sortField.equals("last_market_cap_usd")) {
                 if (order == Sort.ASCENDING) {
-                    sortTemp = order = Sort.DESCENDING;
+                    order = Sort.DESCENDING;
                 } else {
-                    sortTemp = order = Sort.ASCENDING;
+                    order = Sort.ASCENDING;
                 }
             }
 
             returnCoins = realm.where(Coin.class).findAll();
 
-            if (thereAreAdjustedField || sortField1.equals("last_market_cap_usd")) {
-                if (sortField1.equals("last_market_cap_usd")) {
+            if (thereAreAdjustedField || sortField.equals("last_market_cap_usd")) {
+                if (sortField.equals("last_market_cap_usd")) {
                     thereAreAdjustedField = true;
                 }
             }
@@ -555,9 +551,7 @@ public class CommonUtils {
             JsonArrayGraph jsonArrayGraphById = realm.where(JsonArrayGraph.class).equalTo("name", key).greaterThan("timestamp", System.currentTimeMillis() - 900000L).findFirst();
 
             if (jsonArrayGraphById != null) {
-                JSONObject jsonJsonArrayData = new JSONObject(jsonArrayGraphById.getJsonArrayData());
-
-                return jsonJsonArrayData;
+                return new JSONObject(jsonArrayGraphById.getJsonArrayData());
             } else {
                 return null;
             }
@@ -903,7 +897,7 @@ public class CommonUtils {
                 if (Constants.COIN_CURRENCY_LIST.contains(currencyFrom)) {
                     coinFrom = getInstance().getCoinsCopy(currencyFrom);
 
-                    String nameCoinGraphCurrencyId = "OFF_DB_" + period + "_" + Integer.valueOf(150);
+                    String nameCoinGraphCurrencyId = "OFF_DB_" + period + "_" + pointsNumberKey;
 
                     // This is the same key as keyRequest, read after the database fallback above
                     // has filled the map. Without a currency graph there, the point loop throws
@@ -1012,10 +1006,8 @@ public class CommonUtils {
      * Renders the 1D entries into an 800x200 line chart and stores the bitmap in preferences under
      * the coin's symbol.
      */
-    public void makeBitmapOf1DChart(Coin coinTemp, ArrayList<Entry> values1D, Context context) {
+    public void makeBitmapOf1DChart(Coin coin, ArrayList<Entry> values1D, Context context) {
         try {
-
-            final Coin coin = coinTemp;
 
             ArrayList<Entry> entries1D = new ArrayList<>();
 
@@ -1052,7 +1044,6 @@ public class CommonUtils {
                 return;
             }
 
-            final ArrayList<Entry> finalEntries1D = entries1D;
             final String graphName = "1D";
 
             // LineChart is a View, so it is built on the main thread. Called from the main thread,
@@ -1061,7 +1052,7 @@ public class CommonUtils {
                 new Runnable() {
                     @Override
                     public void run() {
-                        LineDataSet set1D = new LineDataSet(finalEntries1D, null);
+                        LineDataSet set1D = new LineDataSet(entries1D, null);
 
                         Double percentage = CurrencyConverter.getPercentage(coin, graphName);
 

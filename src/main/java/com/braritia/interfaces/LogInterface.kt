@@ -8,10 +8,10 @@ object LogInterface {
     private var fileExtensionNew:String? = null
 
     /**
-     * previousFile is how many frames past the matched writeLog frame the reported caller sits.
+     * frameOffset is how many frames past the matched writeLog frame the reported caller sits.
      * Each overload passes the count that lands on its own caller.
      */
-    fun writeLog(previousFile: Int,tag:String,message : String? ,fileExtensionNew:String?) {
+    fun writeLog(frameOffset: Int,tag:String,message : String? ,fileExtensionNew:String?) {
         var  msg = message
         if(msg==null){
             msg="null"
@@ -29,13 +29,13 @@ object LogInterface {
             var trace_index = -1
             var flag = false
 
-            // Find the caller frame just past the writeLog frames, offset by previousFile
+            // Find the caller frame just past the writeLog frames, offset by frameOffset
             for (i in 0..(trace.size - 1)) {
                 // The scan stops at a second consecutive writeLog frame or at the first other
                 // frame after one. E.g. writeLog(tag, msg) found at i+1 gives 1 + (i+1), its
                 // caller.
                 if (trace[i].methodName.compareTo("writeLog") == 0) {
-                    trace_index = previousFile + i
+                    trace_index = frameOffset + i
                     if (flag) {
                         break
                     }
@@ -50,9 +50,9 @@ object LogInterface {
             val className = classNameAbsolute.substring(classNameAbsolute.lastIndexOf(".")+1)
             // Drops nested-class suffixes, e.g. MainActivity$onCreate$1 becomes MainActivity.
             val fileName = className.split("$")[0]
-            val methodIndex = trace[trace_index].methodName
-            val lineIndex = trace[trace_index].lineNumber.toString()
-            Log.d("$tag: position", ("at $classNameAbsolute.$methodIndex($fileName.${this.fileExtensionNew}:$lineIndex)"))
+            val methodName = trace[trace_index].methodName
+            val lineNumber = trace[trace_index].lineNumber.toString()
+            Log.d("$tag: position", ("at $classNameAbsolute.$methodName($fileName.${this.fileExtensionNew}:$lineNumber)"))
 
         } catch (e:Exception){
             e.printStackTrace()

@@ -53,7 +53,7 @@ public class PreferenceInterface {
             widgetSymbol = new SharedPreferencesManager(context).getString(WIDGET_SYMBOL + widgetId);
             // An empty value becomes null. If the lookup itself yields null, length() throws and
             // the catch also returns null.
-            if (!(widgetSymbol.length() != 0)) {
+            if (widgetSymbol.length() == 0) {
                 widgetSymbol = null;
             }
         } catch (Exception e) {
@@ -71,7 +71,7 @@ public class PreferenceInterface {
         try {
             widgetShortname = new SharedPreferencesManager(context).getString(WIDGET_SHORTNAME + widgetId);
             // Same rule as the widget symbol: empty, null or failing lookups all give null.
-            if (!(widgetShortname.length() != 0)) {
+            if (widgetShortname.length() == 0) {
                 widgetShortname = null;
             }
         } catch (Exception e) {

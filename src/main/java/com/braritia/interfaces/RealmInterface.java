@@ -54,9 +54,7 @@ public class RealmInterface {
     public Realm getRealmInThread(String functionName){
         Long start = System.currentTimeMillis();
         try{
-            Realm newRealm = Realm.getDefaultInstance();
-
-            return newRealm;
+            return Realm.getDefaultInstance();
         }catch(Exception ex){
             ex.printStackTrace();
             if(Constants.SHOW_LOGS){

@@ -368,7 +368,7 @@ public class WebInterface {
                     String currency =  CommonUtils.getInstance().getPreferenceInterface().getCurrency();
                     String coinsymbol = coin.getSymbol();
                     //if currency and symbol equal we dont need to go over graph but instead we need to take last points and & or redraw bitmap based on todays usd price
-                    Integer todayUnixSeconds = Integer.valueOf((int) (System.currentTimeMillis() / 1000L)) - (1 * 24 * 60 * 60);
+                    Integer todayUnixSeconds = (int) (System.currentTimeMillis() / 1000L) - (1 * 24 * 60 * 60);
                     Coin currencyCoin = CommonUtils.getInstance().getCoinsCopy(currency);
                     //a failure while building one coin's graph is logged and the next coin is handled
                     try {
@@ -448,7 +448,7 @@ public class WebInterface {
                                             Double yValue = valuePercInCurrency * currencyCoin.getLast_price_usd(); //normaly last price usd is for example eur with this option we want the ratio eth/eur
                                             // x is the candle time minus GRAPH_SUBSTRACT_AMOUNT,
                                             // the same shift that was applied to ourTime.
-                                            entries.add((new Entry(graphData.getJSONArray(z).getLong(0) - Constants.GRAPH_SUBSTRACT_AMOUNT, yValue.floatValue()))); //normal graph creation way
+                                            entries.add(new Entry(graphData.getJSONArray(z).getLong(0) - Constants.GRAPH_SUBSTRACT_AMOUNT, yValue.floatValue())); //normal graph creation way
                                         }
                                     } else {
                                         float selectedPrice = value.floatValue();
@@ -458,7 +458,7 @@ public class WebInterface {
                                         if(currency.equals(coinsymbol)){
                                             selectedPrice = (float) CommonUtils.getInstance().getCurrencyCoin().getLast_price_usd().doubleValue();
                                         }
-                                        entries.add((new Entry(graphData.getJSONArray(z).getLong(0) - Constants.GRAPH_SUBSTRACT_AMOUNT, selectedPrice)));
+                                        entries.add(new Entry(graphData.getJSONArray(z).getLong(0) - Constants.GRAPH_SUBSTRACT_AMOUNT, selectedPrice));
                                     }
                                 }
                             }
@@ -529,7 +529,7 @@ public class WebInterface {
                     String line = "";
 
                     while ((line = reader.readLine()) != null) {
-                        stringBuffer.append("" + line);
+                        stringBuffer.append(line);
                     }
                     reader.close();
 
@@ -558,7 +558,7 @@ public class WebInterface {
                                 // Only array values are stored. The returned array is the last one
                                 // visited. With several arrays, which one that is depends on the
                                 // key order of JSONObject.
-                                if ((response.get(key) instanceof JSONArray)) {
+                                if (response.get(key) instanceof JSONArray) {
                                     JSONArray coinsGraphPoints = response.getJSONArray(key);
                                     singleCoinGraph = coinsGraphPoints;
                                     Coin realmcoin = realm.where(Coin.class).equalTo("symbol", key).findFirst();

@@ -80,16 +80,13 @@ public class CurrencyConverter {
     public static Double convertValueToOtherCurrency(Double value, String currency) {
         if (value == null)
             return null;
-        String cur = CommonUtils.getInstance().getPreferenceInterface().getCurrency();
-
         FiatRatio fiat = null;
         try {
             fiat = CommonUtils.getInstance().getCurrencyFiatRatio(currency);
         } catch (Exception e) {
             return null;
         }
-        Coin currencyCoin = null;
-        currencyCoin = CommonUtils.getInstance().getCoinsCopy(currency);
+        Coin currencyCoin = CommonUtils.getInstance().getCoinsCopy(currency);
         // Without the coin's data the fiat ratio is used, as in the overload above.
         if (Constants.COIN_CURRENCY_LIST.contains(currency) && currencyCoin != null) {
             value = value / currencyCoin.getLast_price_usd();
@@ -355,7 +352,6 @@ public class CurrencyConverter {
         String currencySymbol = Constants.CURRENCY_SYMBOLS.get(curr);
         if(currencySymbol==null)
             currencySymbol = curr + " ";
-        String foot = currencySymbol;
 
         // An explicit decimals count overrides every rule above.
         if(decimals!=null)
@@ -378,7 +374,7 @@ public class CurrencyConverter {
         }
 
         // hideDrop omits the symbol; unknown codes show as the code and a space, e.g. "CHF 5.00".
-        String returnString = neg + (hideDrop ? "" : foot) + "" + formatter.format(ramount) + labelString;
+        String returnString = neg + (hideDrop ? "" : currencySymbol) + "" + formatter.format(ramount) + labelString;
         return returnString;
 
     }
@@ -435,7 +431,6 @@ public class CurrencyConverter {
         String currencySymbol = Constants.CURRENCY_SYMBOLS.get(currency);
         if(currencySymbol==null)
             currencySymbol = currency + " ";
-        String foot = currencySymbol;
 
         String decimalString = "";
         for (int a = 0; a < precision; a++) {
@@ -452,7 +447,7 @@ public class CurrencyConverter {
             neg = "-";
         }
 
-        String returnString = neg + foot + formatter.format(ramount) + labelString;
+        String returnString = neg + currencySymbol + formatter.format(ramount) + labelString;
         return returnString;
 
     }
