@@ -35,13 +35,13 @@ public class SharedStorage extends ReactContextBaseJavaModule {
     @ReactMethod
     public void set(String text) {
         Context context = getReactApplicationContext();
-        SharedPreferences.Editor editor = context.getSharedPreferences("DATA", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("DATA", Context.MODE_PRIVATE).edit();
         editor.putString("appData", text);
         // commit() writes synchronously, so the value is saved before the widgets are asked to
         // refresh.
         editor.commit();
 
-        SharedPreferences prefs = context.getSharedPreferences("DATA", 0);
+        SharedPreferences prefs = context.getSharedPreferences("DATA", Context.MODE_PRIVATE);
         for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
             Log.d("prefs", entry.getKey() + ": " + entry.getValue().toString());
         }
@@ -53,12 +53,12 @@ public class SharedStorage extends ReactContextBaseJavaModule {
     @ReactMethod
     public void clear() {
         Context context = getReactApplicationContext();
-        SharedPreferences.Editor editor = context.getSharedPreferences("DATA", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("DATA", Context.MODE_PRIVATE).edit();
         // Removing a key that is absent changes nothing, but the widgets are still refreshed.
         editor.remove("appData");
         editor.commit();
 
-        SharedPreferences prefs = context.getSharedPreferences("DATA", 0);
+        SharedPreferences prefs = context.getSharedPreferences("DATA", Context.MODE_PRIVATE);
         for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
             Log.d("prefs", entry.getKey() + ": " + entry.getValue().toString());
         }

@@ -151,7 +151,7 @@ class r(@JvmField val a: MaskingMode) {
                                     // Spread the glyph positions evenly over the original run width
                                     val width =
                                         (run.positions!!.maxOf { it[0] } - run.positions!!.minOf { it[0] }) / (run.positions!!.size - 1)
-                                    val newPositions = java.util.ArrayList<List<Float>>()
+                                    val newPositions = ArrayList<List<Float>>()
                                     for (i in 0..run.positions!!.size - 1) {
                                         // Example: x positions 10, 14, 30 give width (30 - 10) / 2
                                         // = 10 and new x 10, 20, 30, with each y kept. The run
